@@ -1,0 +1,10 @@
+/*
+ * Setters through which a Jira task receives its title and description.
+ */
+package com.syleto
+
+public interface JiraSpec {
+    void title(String name)
+
+    void description(String name)
+}
