@@ -195,7 +195,7 @@ class ReleasePlayTask extends DefaultTask implements ReleasePlaySpec {
             }
             gitReleasePlayTask.execute()
         } else {
-            Utils.getStringByCommand("/bin/bash", "${scriptsPath}/git_merge_release.sh", releaseBranch)
+            Utils.getStringByCommand("/bin/bash", "scripts/git_merge_release.sh", releaseBranch)
         }
     }
 

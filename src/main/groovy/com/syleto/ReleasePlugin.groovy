@@ -22,7 +22,7 @@ class ReleasePlugin implements Plugin<Project> {
 
         project.configurations.create("antClasspath")
         project.dependencies {
-            antClasspath(group:"org.apache.ant", name:"ant-javamail", version:"1.9.7")
+            antClasspath(group:"org.apache.ant", name:"ant-javamail", version:"1.9.16")
             antClasspath("javax.mail:mail:1.4.7")
             antClasspath("javax.activation:activation:1.1.1")
         }
