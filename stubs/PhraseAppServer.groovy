@@ -35,6 +35,7 @@ server.createContext('/api/v2/projects/') { HttpExchange exchange ->
     println "${exchange.requestMethod} ${exchange.requestURI}"
     def locales = path =~ '^/api/v2/projects/([^/]+)/locales$'
     def download = path =~ '^/api/v2/projects/([^/]+)/locales/([^/]+)/download$'
+    File localeFile = download.matches() ? new File(dataDir, "${download.group(1)}/${download.group(2)}.properties") : null
     if (!exchange.requestHeaders.getFirst('Authorization')?.startsWith('token ')) {
         answer(401, 'application/json', '{"message":"Unauthorized"}'.bytes)
     } else if (locales.matches()) {
@@ -44,9 +45,8 @@ server.createContext('/api/v2/projects/') { HttpExchange exchange ->
             [id: code, code: code, name: code]
         }
         answer(200, 'application/json', JsonOutput.toJson(list).bytes)
-    } else if (download.matches() && exchange.requestURI.query?.contains('file_format=properties')
-            && new File(dataDir, "${download.group(1)}/${download.group(2)}.properties").file) {
-        answer(200, 'text/plain', new File(dataDir, "${download.group(1)}/${download.group(2)}.properties").bytes)
+    } else if (localeFile?.file && exchange.requestURI.query?.contains('file_format=properties')) {
+        answer(200, 'text/plain', localeFile.bytes)
     } else {
         answer(404, 'application/json', '{"message":"Not Found"}'.bytes)
     }

@@ -7,5 +7,6 @@ set -e
 dir="$PWD/stub-data/hockeyapp/$3"
 mkdir -p "$dir"
 n=$(( $(ls "$dir" | wc -l) + 1 ))
-cp "$1" "$dir/$n-$(basename "$1")"
-[ "$4" = public_url ] && echo "file://$dir/$n-$(basename "$1")"
+stored="$dir/$n-$(basename "$1")"
+cp "$1" "$stored"
+[ "$4" = public_url ] && echo "file://$stored"

@@ -48,10 +48,9 @@ class ReleaseQaTask extends DefaultTask implements ReleaseQaSpec {
 
         if (generateJira) {
             println('Step: Create the Jira issue.')
-            String jiraTitle = project.releaseProcess.jiraTitleTemplate
-                    .replace('##version##', appVersion).replace('##changelog##', changelogText)
-            String jiraDescription = project.releaseProcess.jiraDescriptionTemplate
-                    .replace('##version##', appVersion).replace('##changelog##', changelogText)
+            def fill = { String template -> template.replace('##version##', appVersion).replace('##changelog##', changelogText) }
+            String jiraTitle = fill(project.releaseProcess.jiraTitleTemplate)
+            String jiraDescription = fill(project.releaseProcess.jiraDescriptionTemplate)
             Task jiraTask = project.task('createJira', type: CreateJiraTask) {
                 title jiraTitle
                 description jiraDescription
