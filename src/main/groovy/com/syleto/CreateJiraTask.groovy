@@ -5,6 +5,7 @@
 package com.syleto
 
 import org.gradle.api.DefaultTask
+import org.gradle.api.GradleException
 import org.gradle.api.tasks.TaskAction
 
 class CreateJiraTask extends DefaultTask implements JiraSpec {
@@ -27,6 +28,9 @@ class CreateJiraTask extends DefaultTask implements JiraSpec {
         println "result: " + result
 
         String[] fields = result.split("issue ")
+        if (fields.length < 2) {
+            throw new GradleException("The Jira script printed no issue number: " + result)
+        }
         // Keeps what follows the first "issue ", with colons removed and trimmed: "issue AB-1:"
         // becomes "AB-1".
         jiraNumber = fields[1].replace(":", "").trim()

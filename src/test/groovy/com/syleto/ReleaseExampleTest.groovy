@@ -61,6 +61,12 @@ class ReleaseExampleTest {
 
         assert run.exit != 0
         assert run.output.contains('Jira refused the issue')
+
+        new File(dir, 'scripts/create_jira.sh').text = 'echo "Jira is down for maintenance"'
+        run = gradle(dir, ':app:releaseQa')
+
+        assert run.exit != 0
+        assert run.output.contains('The Jira script printed no issue number: Jira is down for maintenance')
     }
 
     @Test
