@@ -14,8 +14,6 @@ class CreateJiraTask extends DefaultTask implements JiraSpec {
     private String description
     private String jiraNumber
 
-    static Object string
-
     CreateJiraTask() {
         super()
     }
