@@ -4,13 +4,13 @@
 package com.syleto
 
 public interface HockeyAppSpec {
-    void script(String name)
+    void script(String script)
 
-    void apkPath(String name)
+    void apkPath(String apkPath)
 
-    void token(String name)
+    void token(String token)
 
-    void appId(String name)
+    void appId(String appId)
 
-    void resultProp(String name)
+    void resultProp(String resultProp)
 }

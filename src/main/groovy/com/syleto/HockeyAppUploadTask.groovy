@@ -9,7 +9,7 @@ import org.gradle.api.DefaultTask
 import org.gradle.api.tasks.TaskAction
 
 class HockeyAppUploadTask extends DefaultTask implements HockeyAppSpec {
-    private String name
+    private String script
     private String apkPath
     private String token
     private String appId
@@ -23,7 +23,7 @@ class HockeyAppUploadTask extends DefaultTask implements HockeyAppSpec {
     @TaskAction
     public void performTask() {
 
-        result = Utils.getStringByCommand("/bin/bash", name, apkPath, token, appId, resultProp)
+        result = Utils.getStringByCommand("/bin/bash", script, apkPath, token, appId, resultProp)
 
         println "result: " + result
     }
@@ -36,8 +36,8 @@ class HockeyAppUploadTask extends DefaultTask implements HockeyAppSpec {
     }
 
     @Override
-    void script(String name) {
-        this.name = name
+    void script(String script) {
+        this.script = script
     }
 
     @Override

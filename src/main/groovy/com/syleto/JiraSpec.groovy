@@ -4,7 +4,7 @@
 package com.syleto
 
 public interface JiraSpec {
-    void title(String name)
+    void title(String title)
 
-    void description(String name)
+    void description(String description)
 }

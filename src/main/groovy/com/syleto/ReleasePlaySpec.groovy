@@ -4,9 +4,9 @@
 package com.syleto
 
 public interface ReleasePlaySpec {
-    void changelogFileName(String name)
+    void changelogFileName(String changelogFileName)
 
-    void currentVersionFileName(String name)
+    void currentVersionFileName(String currentVersionFileName)
 
-    void assetsLocales(String... names)
+    void assetsLocales(String... locales)
 }

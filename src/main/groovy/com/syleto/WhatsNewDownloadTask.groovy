@@ -64,12 +64,12 @@ class WhatsNewDownloadTask extends DefaultTask implements WhatsNewSpec {
         String genericKey = genericWhatsNewKey
         String playDir = whatsNewPlayDir
 
-        mappingPhraseAppToPlay.each {local ->
-            String remoteAppLocale = local.key
+        mappingPhraseAppToPlay.each {localeMapping ->
+            String remoteAppLocale = localeMapping.key
             // A mapping value such as "fr-FR,fr-CA" sends one PhraseApp locale to two Play
             // folders.
-            String[] playLocaleFolders = local.value.split(",")
-            println("processing local ${local} for remote whats new local ${remoteAppLocale} and the play folders " + " to copy them on are ${playLocaleFolders}")
+            String[] playLocaleFolders = localeMapping.value.split(",")
+            println("processing local ${localeMapping} for remote whats new local ${remoteAppLocale} and the play folders " + " to copy them on are ${playLocaleFolders}")
             playLocaleFolders.each {
                 def result = extractValues(Utils.fromProperties(new File("$localesDir/$remoteAppLocale")),
                         searchedVersion,searchedKeyPrefix, genericKey)

@@ -10,7 +10,7 @@ interface WhatsNewSpec {
     void downloadWhatsNewDir(final String downloadWhatsNewDir)
     void mappingFilePath(final String path)
     void genericWhatsNewKey(final String key)
-    void whatsNewPlayDir(final String key)
-    void keyPrefix(final String key)
+    void whatsNewPlayDir(final String path)
+    void keyPrefix(final String prefix)
     void version(final String version)
 }
