@@ -21,7 +21,7 @@ class ReleasePlayTask extends DefaultTask implements ReleasePlaySpec {
      * when this task is constructed, not when it executes.
      */
     def pullTranslationTask =  project.task('pullTranslation', type: Exec) {
-        workingDir new File("${project.parent.projectDir}")
+        workingDir project.parent.projectDir
         commandLine 'transync', 'pull', '--locale=all'
     }
 
@@ -79,8 +79,7 @@ class ReleasePlayTask extends DefaultTask implements ReleasePlaySpec {
 
         if (project.releaseProcess.downloadWhatsNew) {
             println('Step: Download Whats New for the Play Store from a remote phrase app.')
-            Task whatsNewTask = whatsNewDownloadStep(appVersion)
-            whatsNewTask.execute()
+            whatsNewDownloadStep(appVersion).execute()
         }
 
         if (project.releaseProcess.generateScreenshots) {
@@ -143,19 +142,16 @@ class ReleasePlayTask extends DefaultTask implements ReleasePlaySpec {
      * created.
      */
     private Task whatsNewDownloadStep(String appVersion) {
-        def whatsNewVersion = appVersion
-        Task whatsNewDownloadTask = project.task('whatsNewDownload', type: WhatsNewDownloadTask) {
+        return project.task('whatsNewDownload', type: WhatsNewDownloadTask) {
             authToken project.releaseProcess.authToken
             projectId project.releaseProcess.projectId
             downloadWhatsNewDir project.releaseProcess.downloadWhatsNewDir
-            version whatsNewVersion
+            version appVersion
             keyPrefix project.releaseProcess.keyPrefix
             mappingFilePath project.releaseProcess.mappingFilePath
             genericWhatsNewKey project.releaseProcess.genericWhatsNewKey
             whatsNewPlayDir project.releaseProcess.whatsNewPlayDir
         }
-
-        return whatsNewDownloadTask
     }
 
     /**
@@ -173,8 +169,7 @@ class ReleasePlayTask extends DefaultTask implements ReleasePlaySpec {
 
     Task checkoutReleaseBranchStep(String releaseBranch) {
         return project.task('checkoutReleaseBranch', type: Exec) {
-            def args = ['git', 'checkout', "${releaseBranch}"]
-            commandLine(args)
+            commandLine 'git', 'checkout', releaseBranch
         }
     }
 
@@ -183,15 +178,9 @@ class ReleasePlayTask extends DefaultTask implements ReleasePlaySpec {
      * the branch name as its argument.
      */
     def runGitReleasePlayTask(String releaseBranch) {
-        boolean test = project.releaseProcess.testRun
-        if (test) {
-            def args = [
-                    "git",
-                    "checkout",
-                    "${releaseBranch}",
-            ]
+        if (project.releaseProcess.testRun) {
             def gitReleasePlayTask = project.task('gitReleasePlay', type: Exec) {
-                commandLine(args)
+                commandLine 'git', 'checkout', releaseBranch
             }
             gitReleasePlayTask.execute()
         } else {
