@@ -28,11 +28,4 @@ class Utils {
         file.withReader('UTF-8') { properties.load(it) }
         return properties as Map<String, String>
     }
-
-    /**
-     * Lines such as `fr=fr-FR,fr-CA` map a PhraseApp locale to its Play folders.
-     */
-    static Map valuesFromFile(File file) {
-        return fromProperties(file)
-    }
 }

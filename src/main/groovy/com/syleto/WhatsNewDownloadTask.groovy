@@ -52,7 +52,7 @@ class WhatsNewDownloadTask extends DefaultTask implements WhatsNewSpec {
 
         println("file path to get mapping from : " +mappingFilePath)
 
-        Map mappingPhraseAppToPlay = Utils.valuesFromFile(new File(mappingFilePath))
+        Map mappingPhraseAppToPlay = Utils.fromProperties(new File(mappingFilePath))
 
         println("map for properties : ${mappingPhraseAppToPlay}")
 
